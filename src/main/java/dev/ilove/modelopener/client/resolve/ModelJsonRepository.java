@@ -172,7 +172,7 @@ public final class ModelJsonRepository {
                 );
             }
 
-            Identifier textureId = textureIdentifier(loaded.modelId().getNamespace(), value);
+            Identifier textureId = textureIdentifier("minecraft", value);
             if (textureId != null) {
                 Identifier texturePath = textureId.withPath(path -> "textures/" + path + ".png");
                 boolean missing = resourceManager.getResourceStack(texturePath).isEmpty();
@@ -200,7 +200,7 @@ public final class ModelJsonRepository {
         JsonObject object = root.getAsJsonObject();
         Identifier parent = null;
         if (object.has("parent") && object.get("parent").isJsonPrimitive()) {
-            parent = modelIdentifier(modelId.getNamespace(), object.get("parent").getAsString());
+            parent = modelIdentifier("minecraft", object.get("parent").getAsString());
         }
 
         Map<String, String> textures = new LinkedHashMap<>();

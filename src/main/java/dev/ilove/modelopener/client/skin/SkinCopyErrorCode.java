@@ -1,0 +1,12 @@
+package dev.ilove.modelopener.client.skin;
+
+public enum SkinCopyErrorCode {
+    PLAYER_PROFILE_MISSING,
+    TEXTURES_PROPERTY_MISSING,
+    TEXTURES_PROPERTY_INVALID_BASE64,
+    TEXTURES_JSON_INVALID,
+    SKIN_URL_MISSING,
+    DOWNLOAD_FAILED,
+    SAVE_FAILED,
+    CLIPBOARD_UNAVAILABLE
+}

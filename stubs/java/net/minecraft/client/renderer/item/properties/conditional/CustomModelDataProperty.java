@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's CustomModelDataProperty: the flag at an index of the stack's custom_model_data.
+package net.minecraft.client.renderer.item.properties.conditional;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomModelData;
+
+public record CustomModelDataProperty(int index) implements ConditionalItemModelProperty {
+    @Override
+    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+        CustomModelData data = stack.get(DataComponents.CUSTOM_MODEL_DATA);
+        return data != null && Boolean.TRUE.equals(data.getBoolean(index));
+    }
+}

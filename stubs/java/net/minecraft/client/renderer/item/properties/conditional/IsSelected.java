@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's IsSelected: true when the stack is in the holder's selected hotbar slot.
+package net.minecraft.client.renderer.item.properties.conditional;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public record IsSelected() implements ConditionalItemModelProperty {
+    @Override
+    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+        return entity instanceof Player player && ItemStack.matches(player.getInventory().getSelectedItem(), stack);
+    }
+}

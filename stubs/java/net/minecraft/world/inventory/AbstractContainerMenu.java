@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's AbstractContainerMenu.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    private int stateId;
+    private ItemStack carried = ItemStack.EMPTY;
+
+    public int getStateId() {
+        return stateId;
+    }
+
+    public int incrementStateId() {
+        return ++stateId;
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack carried) {
+        this.carried = carried == null ? ItemStack.EMPTY : carried;
+        incrementStateId();
+    }
+}
