@@ -23,11 +23,6 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    @Override
-    public String toString() {
-        return this.name;
-    }
-
     public boolean matches(KeyEvent event) {
         if (this.key < 0) {
             return false;

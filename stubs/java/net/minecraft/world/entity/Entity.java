@@ -16,7 +16,6 @@ public abstract class Entity {
     private final EntityType<?> type;
     private final int id = NEXT_ID.getAndIncrement();
     protected UUID uuid = UUID.randomUUID();
-    protected Level level;
     private double x;
     private double y;
     private double z;
@@ -27,7 +26,6 @@ public abstract class Entity {
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
-        this.level = level;
     }
 
     public EntityType<?> getType() {
@@ -40,10 +38,6 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public Level level() {
-        return level;
     }
 
     public double getX() {
@@ -136,13 +130,6 @@ public abstract class Entity {
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    public void discard() {
-        removed = true;
-        if (level != null) {
-            level.removeEntity(this);
-        }
     }
 
     public void tick() {

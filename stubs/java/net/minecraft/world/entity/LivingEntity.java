@@ -64,10 +64,6 @@ public class LivingEntity extends Entity {
         return mainArm;
     }
 
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
-    }
-
     public void startUsingItem(InteractionHand hand) {
         if (!getItemInHand(hand).isEmpty()) {
             useHand = hand;

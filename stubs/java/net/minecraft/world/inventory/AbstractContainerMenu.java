@@ -18,9 +18,4 @@ public abstract class AbstractContainerMenu {
     public ItemStack getCarried() {
         return carried;
     }
-
-    public void setCarried(ItemStack carried) {
-        this.carried = carried == null ? ItemStack.EMPTY : carried;
-        incrementStateId();
-    }
 }

@@ -8,10 +8,6 @@ public class ItemCooldowns {
     private final Map<Item, int[]> cooldowns = new HashMap<>();
     private int tickCount;
 
-    public void addCooldown(ItemStack stack, int ticks) {
-        cooldowns.put(stack.getItem(), new int[] {tickCount, tickCount + ticks});
-    }
-
     public float getCooldownPercent(ItemStack stack, float partialTick) {
         int[] cooldown = cooldowns.get(stack.getItem());
         if (cooldown == null) {

@@ -55,10 +55,6 @@ public abstract class Level {
         return result;
     }
 
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
-    }
-
     // Stand-in only: one game tick (clock and every entity).
     public void tick() {
         gameTime++;

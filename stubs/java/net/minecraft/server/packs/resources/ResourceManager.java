@@ -3,7 +3,6 @@ package net.minecraft.server.packs.resources;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
@@ -12,11 +11,6 @@ import net.minecraft.server.packs.PackResources;
 public interface ResourceManager {
     // Every pack's copy of the file, lowest priority first (the last one wins).
     List<Resource> getResourceStack(Identifier id);
-
-    default Optional<Resource> getResource(Identifier id) {
-        List<Resource> stack = getResourceStack(id);
-        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.getLast());
-    }
 
     Stream<PackResources> listPacks();
 

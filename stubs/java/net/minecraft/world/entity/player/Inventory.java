@@ -1,23 +1,19 @@
 // Stand-in for Minecraft's Inventory (0-35 main with hotbar 0-8, 36-39 feet..head, 40 off hand).
 package net.minecraft.world.entity.player;
 
-import java.util.Arrays;
-
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
-    public static final int MAIN_SIZE = 36;
+public class Inventory extends SimpleContainer {
     public static final int OFFHAND_SLOT = 40;
 
     private final Player player;
-    private final ItemStack[] items = new ItemStack[41];
     private int selected;
 
     public Inventory(Player player) {
+        super(41);
         this.player = player;
-        Arrays.fill(items, ItemStack.EMPTY);
     }
 
     public static int slotFor(EquipmentSlot slot) {
@@ -32,18 +28,8 @@ public class Inventory implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.length;
-    }
-
-    @Override
-    public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack == null ? ItemStack.EMPTY : stack;
+        super.setItem(slot, stack);
         player.containerMenu.incrementStateId();
     }
 
@@ -51,25 +37,7 @@ public class Inventory implements Container {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Hotbar slot must be 0-8: " + slot);
-        }
-        selected = slot;
-    }
-
     public ItemStack getSelectedItem() {
-        return items[selected];
-    }
-
-    // Puts the stack into the first empty main slot (hotbar first).
-    public boolean add(ItemStack stack) {
-        for (int i = 0; i < MAIN_SIZE; i++) {
-            if (items[i].isEmpty()) {
-                setItem(i, stack);
-                return true;
-            }
-        }
-        return false;
+        return getItem(selected);
     }
 }
