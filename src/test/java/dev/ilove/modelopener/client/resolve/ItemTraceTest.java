@@ -3,6 +3,7 @@ package dev.ilove.modelopener.client.resolve;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ilove.modelopener.client.TestGame;
 import dev.ilove.modelopener.client.cache.ResourcePackTraceCache;
 import dev.ilove.modelopener.client.config.ConfigManager;
 import dev.ilove.modelopener.client.model.DiscoveredModelEntry;
@@ -16,7 +17,6 @@ import dev.ilove.modelopener.client.runtime.HeldItemTracker;
 import dev.ilove.modelopener.client.runtime.PlayerHeldItemContext;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
@@ -45,20 +45,15 @@ class ItemTraceTest {
     @BeforeAll
     static void start() throws IOException {
         Path pack = game.resolve("resourcepacks/custom_pack");
-        write(pack.resolve("pack.mcmeta"), "{\"pack\": {\"description\": \"test\", \"pack_format\": 75}}");
-        write(pack.resolve("assets/custom/items/ruby.json"), "{\"model\": {\"type\": \"model\", \"model\": \"custom:item/ruby\"}}");
-        write(pack.resolve("assets/custom/models/item/ruby.json"), "{\"parent\": \"item/generated\", \"textures\": {\"layer0\": \"custom:item/ruby\"}}");
-        write(pack.resolve("assets/custom/textures/item/ruby.png"), "");
-        write(pack.resolve("assets/custom/items/hole.json"), "{\"model\": {\"type\": \"model\", \"model\": \"custom:item/hole\"}}");
-        write(pack.resolve("assets/custom/items/bad.json"), "{\"model\": {\"type\": \"wobble\"}}");
+        TestGame.write(pack.resolve("pack.mcmeta"), "{\"pack\": {\"description\": \"test\", \"pack_format\": 75}}");
+        TestGame.write(pack.resolve("assets/custom/items/ruby.json"), "{\"model\": {\"type\": \"model\", \"model\": \"custom:item/ruby\"}}");
+        TestGame.write(pack.resolve("assets/custom/models/item/ruby.json"), "{\"parent\": \"item/generated\", \"textures\": {\"layer0\": \"custom:item/ruby\"}}");
+        TestGame.write(pack.resolve("assets/custom/textures/item/ruby.png"), "");
+        TestGame.write(pack.resolve("assets/custom/items/hole.json"), "{\"model\": {\"type\": \"model\", \"model\": \"custom:item/hole\"}}");
+        TestGame.write(pack.resolve("assets/custom/items/bad.json"), "{\"model\": {\"type\": \"wobble\"}}");
         mc = new Minecraft(game);
         resolver = new ItemModelResolver(new ResourcePackTraceCache(), new ItemDefinitionLoader(), new ModelJsonRepository());
         tracker = new HeldItemTracker(resolver, new ConfigManager());
-    }
-
-    static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
     }
 
     static ItemStack stack(String id, Consumer<ItemStack> edit) {
