@@ -35,11 +35,14 @@ class ClientJobsTest {
     @Test
     void hotkeysToggleConfig() throws Exception {
         Session s = new Session(tmp);
-        s.run("key F8\nkey F9\nkey F6\ntick");
+        s.run("key F8\nkey F9\nkey F6\ntick\nkey F6\ntick");
         String config = s.read("config/modelviewer.json");
         assertTrue(config.contains("\"overlayEnabled\": false"), config);
         assertTrue(config.contains("\"autoInspect\": false"), config);
-        assertTrue(config.contains("\"preferredTarget\": \"main_hand\""), config);
+        assertTrue(config.contains("\"preferredTarget\": \"off_hand\""), config);
+        // Issue 7: the saved target is the one used after a restart (F8 and F9 turn tracing back on).
+        String out = s.run("key F8\nkey F9\nhold main bow\nhold off apple\ntick\nkey F10\ntick\nclipboard");
+        assertTrue(after(out, "clipboard").contains("Target: Off hand"), out);
     }
 
     @Test

@@ -31,6 +31,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -344,8 +345,9 @@ public final class Console {
                     new CustomModelData(cmd.floats(), list(value, Console::bool), cmd.strings(), cmd.colors()));
             case "cmd_strings" -> stack.set(DataComponents.CUSTOM_MODEL_DATA,
                     new CustomModelData(cmd.floats(), cmd.flags(), list(value, s -> s), cmd.colors()));
+            case "bundle" -> stack.set(DataComponents.BUNDLE_CONTENTS, none ? null : new BundleContents(list(value, Console::stack), 0));
             default -> throw new IllegalArgumentException("unknown component " + component
-                    + " (count, damage, max_damage, item_model, custom_name, cmd_floats, cmd_flags, cmd_strings)");
+                    + " (count, damage, max_damage, item_model, custom_name, cmd_floats, cmd_flags, cmd_strings, bundle)");
         }
     }
 

@@ -7,6 +7,7 @@ import dev.ilove.modelopener.client.integration.BlockbenchBridge;
 import dev.ilove.modelopener.client.integration.ResourcePackExtractionBridge;
 import dev.ilove.modelopener.client.model.EntityInspectionView;
 import dev.ilove.modelopener.client.model.InspectionSubject;
+import dev.ilove.modelopener.client.model.InspectionTarget;
 import dev.ilove.modelopener.client.reload.ResourceReloadBridge;
 import dev.ilove.modelopener.client.resolve.ItemDefinitionLoader;
 import dev.ilove.modelopener.client.resolve.ItemModelResolver;
@@ -60,6 +61,7 @@ public final class ModelInspectorClient implements ClientModInitializer {
         instance = this;
         configManager.load();
         traceCache.setMaxEntries(configManager.get().maxCachedTraces);
+        heldItemTracker.setPreferredTarget(InspectionTarget.fromId(configManager.get().preferredTarget));
         ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).registerReloadListener(new ResourceReloadBridge(heldItemTracker, modelCatalogService));
         modelCatalogService.preloadAsync();
 

@@ -374,7 +374,7 @@ public final class ItemModelResolver {
         float scaledValue = rawValue * node.scale();
         RangeSelectItemModel.Entry chosenEntry = null;
         for (RangeSelectItemModel.Entry entry : node.entries()) {
-            if (entry.threshold() <= scaledValue) {
+            if (entry.threshold() <= scaledValue && (chosenEntry == null || entry.threshold() >= chosenEntry.threshold())) {
                 chosenEntry = entry;
             }
         }

@@ -30,6 +30,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.BundleContents;
+import net.minecraft.world.item.component.CustomModelData;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +51,8 @@ class ItemTraceTest {
         TestGame.write(pack.resolve("assets/custom/models/item/ruby.json"), "{\"parent\": \"item/generated\", \"textures\": {\"layer0\": \"custom:item/ruby\"}}");
         TestGame.write(pack.resolve("assets/custom/textures/item/ruby.png"), "");
         TestGame.write(pack.resolve("assets/custom/items/hole.json"), "{\"model\": {\"type\": \"model\", \"model\": \"custom:item/hole\"}}");
+        TestGame.write(pack.resolve("assets/custom/items/tiers.json"), "{\"model\": {\"type\": \"range_dispatch\", \"property\": \"custom_model_data\", \"entries\": ["
+                + "{\"threshold\": 5, \"model\": {\"type\": \"model\", \"model\": \"custom:item/ruby\"}}, {\"threshold\": 2, \"model\": {\"type\": \"model\", \"model\": \"custom:item/hole\"}}]}}");
         TestGame.write(pack.resolve("assets/custom/items/bad.json"), "{\"model\": {\"type\": \"wobble\"}}");
         mc = new Minecraft(game);
         resolver = new ItemModelResolver(new ResourcePackTraceCache(), new ItemDefinitionLoader(), new ModelJsonRepository());
@@ -129,6 +132,15 @@ class ItemTraceTest {
         assertEquals("minecraft:condition=on_true minecraft:range_dispatch=threshold=0.9 -> minecraft:item/bow_pulling_2",
                 path(tracker.getResult(InspectionTarget.MAIN_HAND)));
         mc.player.stopUsingItem();
+    }
+
+    @Test
+    void rangeDispatchTakesGreatestThresholdWhateverTheOrder() {
+        ResolvedModelResult result = hold(stack("stick", s -> {
+            s.set(DataComponents.ITEM_MODEL, Identifier.parse("custom:tiers"));
+            s.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of(6.0F), List.of(), List.of(), List.of()));
+        }));
+        assertEquals("minecraft:range_dispatch=threshold=5.0 -> custom:item/ruby", path(result));
     }
 
     @Test
