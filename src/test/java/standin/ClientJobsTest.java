@@ -54,12 +54,13 @@ class ClientJobsTest {
 
     @Test
     void f7OpensInspector() throws Exception {
-        String out = new Session(tmp).run("hold main bow\ntick\nkey F7\ntick\nscreen\nframe\npress Copy model path\nclipboard");
+        String out = new Session(tmp).run("hold main bow\ntick\nkey F7\ntick\nscreen\nframe\npress Copy model path\nclipboard\npress #6\nclipboard");
         assertTrue(out.contains("screen: InspectorScreen"), out);
         String frame = after(out, "frame");
         assertTrue(frame.contains("\"Item ID: minecraft:bow\"") && frame.contains("\"Model ID: minecraft:item/bow\""), out);
         assertTrue(frame.contains("\"bow.json\""), out);
         assertTrue(out.contains("clipboard: minecraft:models/item/bow.json"), out);
+        assertTrue(after(out, "press #6").contains("\nTrace:\n"), out);
     }
 
     @Test

@@ -1083,7 +1083,7 @@ public final class InspectorScreen extends Screen {
     }
 
     private void copyCurrentSummary() {
-        copy(buildSummaryText(currentResult()));
+        copy(currentResult() == null ? buildSummaryText(null) : currentResult().buildFullTraceReport());
     }
 
     private PackExtractionAvailability extractionAvailability(ResolvedModelResult result) {
