@@ -59,6 +59,7 @@ class ClientJobsTest {
         String frame = after(out, "frame");
         assertTrue(frame.contains("\"Item ID: minecraft:bow\"") && frame.contains("\"Model ID: minecraft:item/bow\""), out);
         assertTrue(frame.contains("\"bow.json\""), out);
+        assertTrue(frame.contains("minecraft:bow size 105"), out); // the enlarged preview
         assertTrue(out.contains("clipboard: minecraft:models/item/bow.json"), out);
         assertTrue(after(out, "press #6").contains("\nTrace:\n"), out);
     }
@@ -84,6 +85,7 @@ class ClientJobsTest {
         assertTrue(out.contains("screen: EntityEquipmentScreen"), out);
         String screen = after(out, "frame");
         assertTrue(screen.contains("item") && screen.contains("minecraft:iron_helmet") && screen.contains("\"Head: Iron Helmet\""), out);
+        assertTrue(screen.contains("minecraft:iron_helmet size 51"), out); // the entry's enlarged icon
     }
 
     @Test

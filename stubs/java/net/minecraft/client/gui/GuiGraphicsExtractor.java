@@ -61,13 +61,15 @@ public class GuiGraphicsExtractor {
     }
 
     public void item(ItemStack stack, int x, int y) {
-        item(stack, x, y, 16);
+        item(stack, x, y, 0);
     }
 
-    public void item(ItemStack stack, int x, int y, int size) {
+    // The seed (random model choice) plays no part here; the drawn size is the 16-pixel item under the pose's scale.
+    public void item(ItemStack stack, int x, int y, int seed) {
         if (stack == null || stack.isEmpty()) {
             return;
         }
+        int size = Math.round(16 * this.pose.m00());
         String count = stack.getCount() == 1 ? "" : " x" + stack.getCount();
         record("item", x, y, BuiltInRegistries.ITEM.getKey(stack.getItem()) + count + " size " + size
                 + " \"" + stack.getHoverName().getString() + "\"");

@@ -10,31 +10,31 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class FilePackResources extends PackResources {
-    private final SharedZipFileAccess zipFile;
+    private final SharedZipFileAccess zipFileAccess;
 
     public FilePackResources(PackLocationInfo location, File file) throws IOException {
         super(location);
-        this.zipFile = new SharedZipFileAccess(file);
+        this.zipFileAccess = new SharedZipFileAccess(file);
     }
 
     @Override
     public List<String> listAssetFiles() {
-        return this.zipFile.zip.stream().filter(entry -> !entry.isDirectory() && entry.getName().startsWith("assets/"))
+        return this.zipFileAccess.zip.stream().filter(entry -> !entry.isDirectory() && entry.getName().startsWith("assets/"))
                 .map(ZipEntry::getName).sorted().toList();
     }
 
     @Override
     public InputStream open(String file) throws IOException {
-        ZipEntry entry = this.zipFile.zip.getEntry(file);
+        ZipEntry entry = this.zipFileAccess.zip.getEntry(file);
         if (entry == null) {
-            throw new FileNotFoundException(file + " in " + this.zipFile.file);
+            throw new FileNotFoundException(file + " in " + this.zipFileAccess.file);
         }
-        return this.zipFile.zip.getInputStream(entry);
+        return this.zipFileAccess.zip.getInputStream(entry);
     }
 
     @Override
     public void close() throws IOException {
-        this.zipFile.zip.close();
+        this.zipFileAccess.zip.close();
     }
 
     static final class SharedZipFileAccess {

@@ -140,10 +140,6 @@ public final class ResourcePackExtractionBridge {
 				return PackExtractionResult.failure(Component.translatable("modelopener.screen.status.extract.exists", folderName));
 			}
 
-			if (Files.exists(outputDir)) {
-				deleteRecursively(outputDir);
-			}
-
 			Path tempDir = packsRoot.resolve(folderName + ".modelopener_tmp").toAbsolutePath().normalize();
 			deleteRecursively(tempDir);
 			Files.createDirectories(tempDir);
@@ -157,6 +153,10 @@ public final class ResourcePackExtractionBridge {
 			Path metadataPath = tempDir.resolve("pack.mcmeta");
 			if (!Files.exists(metadataPath)) {
 				writeWorkspaceMetadata(tempDir, dominantPack.shortLabel());
+			}
+
+			if (Files.exists(outputDir)) {
+				deleteRecursively(outputDir);
 			}
 
 			Files.move(tempDir, outputDir, StandardCopyOption.REPLACE_EXISTING);
@@ -398,12 +398,12 @@ public final class ResourcePackExtractionBridge {
 			return Optional.empty();
 		}
 
-		if (pack.getClass().getName().equals("net.minecraft.resource.OverlayResourcePack")) {
-			Object base = readField(pack, "base");
+		if (pack.getClass().getName().equals("net.minecraft.server.packs.CompositePackResources")) {
+			Object base = readField(pack, "primaryPackResources");
 			return base instanceof PackResources basePack ? this.resolveZipPackPath(basePack) : Optional.empty();
 		}
 
-		Object zipFile = readField(pack, "zipFile");
+		Object zipFile = readField(pack, "zipFileAccess");
 		Object file = readField(zipFile, "file");
 		if (file instanceof File sourceFile) {
 			return Optional.of(sourceFile.toPath().toAbsolutePath().normalize());

@@ -415,7 +415,7 @@ public final class ItemModelResolver {
         }
         try {
             for (Method method : property.getClass().getMethods()) {
-                if (!"getValue".equals(method.getName()) || method.getParameterCount() != 4) {
+                if (!"get".equals(method.getName()) || method.getParameterCount() != 4) {
                     continue;
                 }
                 Class<?> contextType = method.getParameterTypes()[2];
@@ -443,7 +443,7 @@ public final class ItemModelResolver {
         }
         try {
             for (Method method : property.getClass().getMethods()) {
-                if (!"test".equals(method.getName()) || method.getParameterCount() != 5) {
+                if (!"get".equals(method.getName()) || method.getParameterCount() != 5) {
                     continue;
                 }
                 Class<?> contextType = method.getParameterTypes()[4];
@@ -469,7 +469,7 @@ public final class ItemModelResolver {
         }
         try {
             for (Method method : property.getClass().getMethods()) {
-                if (!"getValue".equals(method.getName()) || method.getParameterCount() != 5) {
+                if (!"get".equals(method.getName()) || method.getParameterCount() != 5) {
                     continue;
                 }
                 Class<?> contextType = method.getParameterTypes()[4];
@@ -705,7 +705,7 @@ public final class ItemModelResolver {
     private static boolean isDynamicBooleanProperty(ConditionalItemModelProperty property) {
         if (property instanceof Broken
                 || property instanceof BundleHasSelectedItem
-                || isClassNamed(property, "net.minecraft.client.render.item.property.bool.ComponentBooleanProperty")
+                || isClassNamed(property, "net.minecraft.client.renderer.item.properties.conditional.ComponentMatches")
                 || property instanceof net.minecraft.client.renderer.item.properties.conditional.CustomModelDataProperty
                 || property instanceof Damaged
                 || property instanceof HasComponent) {
@@ -743,7 +743,7 @@ public final class ItemModelResolver {
 
     private static boolean isDynamicSelectProperty(SelectItemModelProperty<?> property) {
         if (property instanceof Charge
-                || isClassNamed(property, "net.minecraft.client.render.item.property.select.ComponentSelectProperty")
+                || isClassNamed(property, "net.minecraft.client.renderer.item.properties.select.ComponentContents")
                 || property instanceof ContextDimension
                 || property instanceof net.minecraft.client.renderer.item.properties.select.CustomModelDataProperty
                 || property instanceof DisplayContext

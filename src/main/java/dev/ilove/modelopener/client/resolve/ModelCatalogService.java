@@ -90,12 +90,8 @@ public final class ModelCatalogService {
     public void clear() {
         this.byBaseItemCache.clear();
         this.searchIndexGeneration++;
-        CompletableFuture<SearchIndex> existing = this.searchIndexFuture;
         this.searchIndexFuture = null;
         this.searchIndexFutureGeneration = -1;
-        if (existing != null) {
-            existing.cancel(false);
-        }
     }
 
     private ModelCatalogResult buildCatalogFor(Identifier baseItemId) {

@@ -54,7 +54,7 @@ public final class PropertyIntrospector {
     }
 
     public static String booleanPropertyName(ConditionalItemModelProperty property) {
-        if (isClassNamed(property, "net.minecraft.client.render.item.property.bool.ComponentBooleanProperty")) {
+        if (isClassNamed(property, "net.minecraft.client.renderer.item.properties.conditional.ComponentMatches")) {
             return "minecraft:component";
         }
 
@@ -92,7 +92,7 @@ public final class PropertyIntrospector {
     }
 
     public static String selectPropertyName(SelectItemModelProperty<?> property) {
-        if (isClassNamed(property, "net.minecraft.client.render.item.property.select.ComponentSelectProperty")) {
+        if (isClassNamed(property, "net.minecraft.client.renderer.item.properties.select.ComponentContents")) {
             return "minecraft:component";
         }
 
@@ -120,14 +120,14 @@ public final class PropertyIntrospector {
         if (property instanceof HasComponent hasComponent) {
             lines.add("Component type: " + componentId(hasComponent.componentType()));
             lines.add("Read component: " + componentValueSummary(hasComponent.componentType(), request));
-        } else if (isClassNamed(property, "net.minecraft.client.render.item.property.select.ComponentSelectProperty")) {
+        } else if (isClassNamed(property, "net.minecraft.client.renderer.item.properties.select.ComponentContents")) {
             DataComponentType<?> type = ReflectionHelper.invokeNoArgs(property, "componentType")
                     .filter(DataComponentType.class::isInstance)
                     .map(DataComponentType.class::cast)
                     .orElse(null);
             lines.add("Component type: " + componentId(type));
             lines.add("Read component: " + componentValueSummary(type, request));
-        } else if (isClassNamed(property, "net.minecraft.client.render.item.property.bool.ComponentBooleanProperty")) {
+        } else if (isClassNamed(property, "net.minecraft.client.renderer.item.properties.conditional.ComponentMatches")) {
             Object predicate = ReflectionHelper.invokeNoArgs(property, "predicate").orElse(null);
             Object predicateType = ReflectionHelper.invokeNoArgs(predicate, "type").orElse(null);
             Object predicateValue = ReflectionHelper.invokeNoArgs(predicate, "predicate").orElse(null);

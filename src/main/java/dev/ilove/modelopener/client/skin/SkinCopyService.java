@@ -40,7 +40,7 @@ public final class SkinCopyService {
         Path directory = Minecraft.getInstance().gameDirectory.toPath().resolve("modelopener").resolve("skins");
         return CompletableFuture.supplyAsync(() -> {
             try {
-                Path file = save(download(skin.skinUrl()), directory, (playerName == null ? "player" : playerName) + "-" + uuid + ".png");
+                Path file = save(download(skin.skinUrl()), directory, (playerName == null ? "player" : playerName).replaceAll("[^A-Za-z0-9_-]", "_") + "-" + uuid + ".png");
                 try {
                     copyFileToClipboard(file);
                     return new SkinCopyResult(true, playerName, uuid, ClipboardCopyMode.FILE_COPIED, skin.skinUrl(), null, file);

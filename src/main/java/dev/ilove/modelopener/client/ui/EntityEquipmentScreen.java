@@ -304,7 +304,7 @@ public final class EntityEquipmentScreen extends Screen {
             }
             case OPEN_BLOCKBENCH -> openInBlockbench(entry.result());
             case OPEN_FOLDER -> openFolder(entry.result());
-            case COPY_ITEM_ID -> copy(entry.result() == null ? "" : Objects.toString(entry.result().snapshot().itemId(), ""));
+            case COPY_ITEM_ID -> copy(entry.result() == null || entry.result().snapshot() == null ? "" : Objects.toString(entry.result().snapshot().itemId(), ""));
             case COPY_ITEM_PATH -> copy(entry.result() == null ? "" : Objects.toString(entry.result().itemDefinitionPath(), ""));
             case COPY_MODEL_PATH -> copy(entry.result() == null ? "" : Objects.toString(entry.result().finalModelPath(), ""));
             case COPY_METADATA -> copy(entry.result() == null ? "" : entry.result().buildFullTraceReport());

@@ -17,7 +17,12 @@ final class ModelPreviewRenderer {
         float scale = Math.max(16.0F, Math.min(width, height) * 0.95F);
         int absoluteX = x + width / 2 - 8;
         int absoluteY = y + height / 2 - 8;
-        extractor.item(stack, absoluteX, absoluteY, (int) scale);
+        Matrix3x2fStack poseStack = extractor.pose();
+        poseStack.pushMatrix();
+        poseStack.translate(absoluteX + 8, absoluteY + 8);
+        poseStack.scale(scale / 16.0F, scale / 16.0F);
+        extractor.item(stack, -8, -8);
+        poseStack.popMatrix();
     }
 
     static void renderEntityMenuPreview(GuiGraphicsExtractor extractor, ItemStack stack, int x, int y, int width, int height, int extra) {
@@ -28,7 +33,12 @@ final class ModelPreviewRenderer {
         float scale = Math.max(16.0F, Math.min(width, height) * 0.95F);
         int absoluteX = x + width / 2 - 8;
         int absoluteY = y + height / 2 - 8;
-        extractor.item(stack, absoluteX, absoluteY, (int) scale);
+        Matrix3x2fStack poseStack = extractor.pose();
+        poseStack.pushMatrix();
+        poseStack.translate(absoluteX + 8, absoluteY + 8);
+        poseStack.scale(scale / 16.0F, scale / 16.0F);
+        extractor.item(stack, -8, -8, extra);
+        poseStack.popMatrix();
     }
 
     static void renderCenteredPreview(GuiGraphicsExtractor extractor, ItemStack stack, int x, int y, int width, int height, int previewSize) {

@@ -283,7 +283,9 @@ abstract class NearbyEntitiesScreenBase extends Screen {
         boolean buttonHovered = mouseX >= buttonX
                 && mouseX <= buttonX + ACTION_BUTTON_SIZE
                 && mouseY >= buttonY
-                && mouseY <= buttonY + ACTION_BUTTON_SIZE;
+                && mouseY <= buttonY + ACTION_BUTTON_SIZE
+                && mouseY >= listY()
+                && mouseY <= listY() + listHeight();
         drawActionButton(graphics, buttonX, buttonY, buttonHovered);
         if (buttonHovered) {
             this.hoveredTooltip = Component.translatable("modelopener.entities.view_equipment");

@@ -34,7 +34,7 @@ public final class SystemOpenHelper {
 			return;
 		}
 
-		if (Desktop.isDesktopSupported()) {
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 			Desktop.getDesktop().open(normalized.toFile());
 			return;
 		}

@@ -44,6 +44,9 @@ class PackFilesTest {
             zip.putNextEntry(new ZipEntry("assets/minecraft/models/item/stick.json"));
             zip.write("{\"parent\": \"item/handheld\", \"textures\": {\"layer0\": \"item/stick\"}}".getBytes());
         }
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(game.resolve("resourcepacks/zz_empty.zip")))) {
+            zip.putNextEntry(new ZipEntry("assets/"));
+        }
         client = TestGame.start(game);
         minecraft = Minecraft.getInstance();
     }
@@ -112,6 +115,16 @@ class PackFilesTest {
         assertTrue(Files.isRegularFile(game.resolve("resourcepacks/stick_copy/assets/minecraft/models/item/stick.json")));
         assertTrue(Files.isRegularFile(game.resolve("resourcepacks/stick_copy/pack.mcmeta")));
         assertFalse(Files.exists(game.resolve("resourcepacks/apple_copy")));
+    }
+
+    @Test
+    void failedReplacementKeepsTheExistingFolder() throws Exception {
+        // The bow is vanilla's, so the top pack is extracted: zz_empty.zip, which holds no file.
+        TestGame.write(game.resolve("resourcepacks/kept/file.txt"), "mine");
+        PackExtractionResult result = client.resourcePackExtractionBridge().extract(hold("bow"), "kept", true);
+
+        assertEquals("zz_empty.zip [file/zz_empty.zip] has no resources to extract", result.message().getString());
+        assertEquals("mine", Files.readString(game.resolve("resourcepacks/kept/file.txt")));
     }
 
     @Test

@@ -19,6 +19,7 @@ import dev.ilove.modelopener.client.runtime.PlayerHeldItemContext;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
@@ -197,6 +198,9 @@ class ItemTraceTest {
     @Test
     void modelSearch() {
         ModelCatalogService catalog = new ModelCatalogService(new ItemDefinitionLoader(), new ModelJsonRepository());
+        CompletableFuture<List<DiscoveredModelEntry>> pending = catalog.searchAsync("diamond_sword_worn");
+        catalog.clear(); // a resource reload while the search waits for the index build
+        assertEquals(1, pending.join().size());
         List<DiscoveredModelEntry> byId = catalog.search("Diamond_Sword_Worn");
         assertEquals(List.of("minecraft:item/diamond_sword_worn"), byId.stream().map(e -> e.finalModelId().toString()).toList());
         List<DiscoveredModelEntry> bySelector = catalog.search("display_context=gui");

@@ -73,6 +73,16 @@ class SkinCopyServiceTest {
     }
 
     @Test
+    void aNameWithPathSegmentsIsSavedInTheSkinsFolder() throws Exception {
+        AbstractClientPlayer odd = player("../../odd");
+        odd.setSkin(new PlayerSkin(base + "/skin.png", "wide"));
+
+        SkinCopyResult result = copy(odd);
+
+        assertEquals(game.resolve("modelopener/skins"), result.savedFile().getParent());
+    }
+
+    @Test
     void skinUrlFromTheProfileTexturesProperty() throws Exception {
         AbstractClientPlayer steve = player("Steve");
         String textures = "{\"textures\":{\"SKIN\":{\"url\":\"" + base + "/skin.png\"}}}";

@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record BundleHasSelectedItem() implements ConditionalItemModelProperty {
     @Override
-    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return !BundleItem.getSelectedItem(stack).create().isEmpty();
     }
 }

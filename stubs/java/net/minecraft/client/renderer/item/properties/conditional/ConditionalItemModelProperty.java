@@ -11,7 +11,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 public interface ConditionalItemModelProperty {
-    boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext);
+    boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext);
 
     static ConditionalItemModelProperty read(JsonObject json) {
         return switch (JsonOps.typeId(json, "property")) {

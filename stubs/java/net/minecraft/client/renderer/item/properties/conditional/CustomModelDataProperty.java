@@ -10,7 +10,7 @@ import net.minecraft.world.item.component.CustomModelData;
 
 public record CustomModelDataProperty(int index) implements ConditionalItemModelProperty {
     @Override
-    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         CustomModelData data = stack.get(DataComponents.CUSTOM_MODEL_DATA);
         return data != null && Boolean.TRUE.equals(data.getBoolean(index));
     }

@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record ExtendedView() implements ConditionalItemModelProperty {
     @Override
-    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
-        return displayContext == ItemDisplayContext.GUI && new IsKeybindDown("key.sneak").test(stack, level, entity, seed, displayContext);
+    public boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+        return displayContext == ItemDisplayContext.GUI && new IsKeybindDown("key.sneak").get(stack, level, entity, seed, displayContext);
     }
 }

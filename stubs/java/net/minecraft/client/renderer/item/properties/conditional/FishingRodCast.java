@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record FishingRodCast() implements ConditionalItemModelProperty {
     @Override
-    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return entity instanceof Player player && player.fishing != null;
     }
 }

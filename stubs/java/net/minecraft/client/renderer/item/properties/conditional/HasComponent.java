@@ -11,7 +11,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record HasComponent(DataComponentType<?> componentType, boolean ignoreDefault) implements ConditionalItemModelProperty {
     @Override
-    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         Object value = stack.get(componentType);
         return value != null && !(ignoreDefault && Objects.equals(value, stack.getItem().getDefaultInstance().get(componentType)));
     }

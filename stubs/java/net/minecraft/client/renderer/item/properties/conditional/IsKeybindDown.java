@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record IsKeybindDown(String keybind) implements ConditionalItemModelProperty {
     @Override
-    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         KeyMapping mapping = KeyMapping.get(keybind);
         return mapping != null && mapping.isDown();
     }

@@ -8,7 +8,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record IsUsingItem() implements ConditionalItemModelProperty {
     @Override
-    public boolean test(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public boolean get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return entity != null && entity.isUsingItem() && ItemStack.matches(entity.getUseItem(), stack);
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.world.item.component.BundleContents;
 
 public record BundleFullness() implements RangeSelectItemModelProperty {
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         BundleContents contents = stack.get(DataComponents.BUNDLE_CONTENTS);
         return contents == null ? 0.0F : contents.weight();
     }

@@ -16,7 +16,7 @@ public record CompassAngle(boolean wobble, String target) implements RangeSelect
     }
 
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         Vec3 goal = switch (target) {
             case "spawn" -> level == null ? null : level.getSpawnPos();
             default -> null;

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.player.Player;
 
 public record Cooldown() implements RangeSelectItemModelProperty {
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         return entity instanceof Player player ? player.getCooldowns().getCooldownPercent(stack, 0.0F) : 0.0F;
     }
 }

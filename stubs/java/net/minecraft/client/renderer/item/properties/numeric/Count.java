@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record Count(boolean normalize) implements RangeSelectItemModelProperty {
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         return normalize ? (float) stack.getCount() / stack.getMaxStackSize() : stack.getCount();
     }
 }

@@ -9,7 +9,7 @@ public record CrossbowPull() implements RangeSelectItemModelProperty {
     private static final float CHARGE_TICKS = 25.0F;
 
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         int ticks = RangeSelectItemModelProperty.ticksUsing(entity, stack);
         return ticks < 0 ? 0.0F : Math.min(1.0F, ticks / CHARGE_TICKS);
     }

@@ -9,7 +9,7 @@ import net.minecraft.world.item.component.CustomModelData;
 
 public record CustomModelDataProperty(int index) implements RangeSelectItemModelProperty {
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         CustomModelData data = stack.get(DataComponents.CUSTOM_MODEL_DATA);
         Float value = data == null ? null : data.getFloat(index);
         return value == null ? 0.0F : value;

@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record Damage(boolean normalize) implements RangeSelectItemModelProperty {
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         float damage = stack.getDamageValue();
         if (!normalize) {
             return damage;

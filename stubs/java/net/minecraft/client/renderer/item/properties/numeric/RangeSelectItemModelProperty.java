@@ -9,7 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public interface RangeSelectItemModelProperty {
-    float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
+    float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 
     static RangeSelectItemModelProperty read(JsonObject json) {
         return switch (JsonOps.typeId(json, "property")) {

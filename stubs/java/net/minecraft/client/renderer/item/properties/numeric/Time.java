@@ -15,7 +15,7 @@ public record Time(boolean wobble, String source) implements RangeSelectItemMode
     }
 
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         if (level == null) {
             return Float.NaN;
         }

@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record UseCycle(float period) implements RangeSelectItemModelProperty {
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         int ticks = RangeSelectItemModelProperty.ticksUsing(entity, stack);
         return ticks < 0 || period <= 0 ? 0.0F : (ticks % period) / period;
     }

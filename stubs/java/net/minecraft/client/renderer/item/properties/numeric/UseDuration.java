@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record UseDuration(boolean remaining) implements RangeSelectItemModelProperty {
     @Override
-    public float getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    public float get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
         int ticks = RangeSelectItemModelProperty.ticksUsing(entity, stack);
         if (ticks < 0) {
             return 0.0F;

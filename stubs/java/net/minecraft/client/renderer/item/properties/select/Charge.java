@@ -13,7 +13,7 @@ import net.minecraft.world.item.component.ChargedProjectiles;
 
 public record Charge() implements SelectItemModelProperty<String> {
     @Override
-    public String getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public String get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         ChargedProjectiles charged = stack.get(DataComponents.CHARGED_PROJECTILES);
         if (charged == null || charged.isEmpty()) {
             return "none";

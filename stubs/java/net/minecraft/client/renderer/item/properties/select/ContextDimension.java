@@ -11,7 +11,7 @@ import net.minecraft.resources.Identifier;
 
 public record ContextDimension() implements SelectItemModelProperty<Identifier> {
     @Override
-    public Identifier getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public Identifier get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return level == null ? null : level.dimensionId();
     }
 

@@ -12,7 +12,7 @@ import net.minecraft.resources.Identifier;
 
 public record ContextEntityType() implements SelectItemModelProperty<Identifier> {
     @Override
-    public Identifier getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public Identifier get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return entity == null ? null : BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
     }
 

@@ -12,7 +12,7 @@ import net.minecraft.world.item.component.CustomModelData;
 
 public record CustomModelDataProperty(int index) implements SelectItemModelProperty<String> {
     @Override
-    public String getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public String get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         CustomModelData data = stack.get(DataComponents.CUSTOM_MODEL_DATA);
         return data == null ? null : data.getString(index);
     }

@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record DisplayContext() implements SelectItemModelProperty<ItemDisplayContext> {
     @Override
-    public ItemDisplayContext getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public ItemDisplayContext get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return displayContext;
     }
 

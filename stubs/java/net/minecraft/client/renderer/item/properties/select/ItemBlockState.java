@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 public record ItemBlockState(String property) implements SelectItemModelProperty<String> {
     @Override
-    public String getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public String get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return null;
     }
 

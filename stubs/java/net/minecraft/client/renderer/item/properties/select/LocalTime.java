@@ -24,7 +24,7 @@ public record LocalTime(String pattern, String locale, Optional<String> timeZone
     }
 
     @Override
-    public String getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public String get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         ZoneId zone = timeZone.map(ZoneId::of).orElse(ZoneId.systemDefault());
         Locale formatLocale = locale.isEmpty() ? Locale.ROOT : Locale.forLanguageTag(locale.replace('_', '-'));
         return DateTimeFormatter.ofPattern(pattern, formatLocale).format(ZonedDateTime.now(zone));

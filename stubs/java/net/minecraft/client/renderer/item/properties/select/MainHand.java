@@ -11,7 +11,7 @@ import net.minecraft.world.entity.HumanoidArm;
 
 public record MainHand() implements SelectItemModelProperty<HumanoidArm> {
     @Override
-    public HumanoidArm getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public HumanoidArm get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         return entity == null ? null : entity.getMainArm();
     }
 

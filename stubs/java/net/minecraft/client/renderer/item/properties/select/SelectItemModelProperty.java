@@ -18,7 +18,7 @@ public interface SelectItemModelProperty<T> {
     Codec<String> STRING = JsonOps::string;
     Codec<net.minecraft.resources.Identifier> ID = JsonOps::id;
 
-    T getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext);
+    T get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext);
 
     Codec<T> valueCodec();
 

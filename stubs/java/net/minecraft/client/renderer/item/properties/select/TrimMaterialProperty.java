@@ -13,7 +13,7 @@ import net.minecraft.world.item.equipment.trim.ArmorTrim;
 
 public record TrimMaterialProperty() implements SelectItemModelProperty<Identifier> {
     @Override
-    public Identifier getValue(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
+    public Identifier get(ItemStack stack, ClientLevel level, LivingEntity entity, int seed, ItemDisplayContext displayContext) {
         ArmorTrim trim = stack.get(DataComponents.TRIM);
         return trim == null ? null : trim.material();
     }
