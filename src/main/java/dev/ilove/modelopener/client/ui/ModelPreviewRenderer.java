@@ -15,11 +15,9 @@ final class ModelPreviewRenderer {
         }
 
         float scale = Math.max(16.0F, Math.min(width, height) * 0.95F);
-        int absoluteX = x + width / 2 - 8;
-        int absoluteY = y + height / 2 - 8;
         Matrix3x2fStack poseStack = extractor.pose();
         poseStack.pushMatrix();
-        poseStack.translate(absoluteX + 8, absoluteY + 8);
+        poseStack.translate(x + width / 2, y + height / 2);
         poseStack.scale(scale / 16.0F, scale / 16.0F);
         extractor.item(stack, -8, -8);
         poseStack.popMatrix();
@@ -31,11 +29,9 @@ final class ModelPreviewRenderer {
         }
 
         float scale = Math.max(16.0F, Math.min(width, height) * 0.95F);
-        int absoluteX = x + width / 2 - 8;
-        int absoluteY = y + height / 2 - 8;
         Matrix3x2fStack poseStack = extractor.pose();
         poseStack.pushMatrix();
-        poseStack.translate(absoluteX + 8, absoluteY + 8);
+        poseStack.translate(x + width / 2, y + height / 2);
         poseStack.scale(scale / 16.0F, scale / 16.0F);
         extractor.item(stack, -8, -8, extra);
         poseStack.popMatrix();
