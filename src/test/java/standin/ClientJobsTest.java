@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: the mod's jobs through the stand-in launcher, one console script each. */
+/** The mod's jobs through the stand-in launcher, one console script each. */
 class ClientJobsTest {
     private static final String PACK = "resourcepacks/mypack/";
     private static final String BOW = PACK + "assets/minecraft/items/bow.json";
@@ -40,7 +40,7 @@ class ClientJobsTest {
         assertTrue(config.contains("\"overlayEnabled\": false"), config);
         assertTrue(config.contains("\"autoInspect\": false"), config);
         assertTrue(config.contains("\"preferredTarget\": \"off_hand\""), config);
-        // Issue 7: the saved target is the one used after a restart (F8 and F9 turn tracing back on).
+        // The saved target is the one used after a restart (F8 and F9 turn tracing back on).
         String out = s.run("key F8\nkey F9\nhold main bow\nhold off apple\ntick\nkey F10\ntick\nclipboard");
         assertTrue(after(out, "clipboard").contains("Target: Off hand"), out);
     }
