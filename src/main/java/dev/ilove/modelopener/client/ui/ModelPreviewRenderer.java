@@ -23,7 +23,7 @@ final class ModelPreviewRenderer {
         poseStack.popMatrix();
     }
 
-    static void renderEntityMenuPreview(GuiGraphicsExtractor extractor, ItemStack stack, int x, int y, int width, int height, int extra) {
+    static void renderEntityMenuPreview(GuiGraphicsExtractor extractor, ItemStack stack, int x, int y, int width, int height, int seed) {
         if (stack == null || stack.isEmpty() || width <= 0 || height <= 0) {
             return;
         }
@@ -33,7 +33,7 @@ final class ModelPreviewRenderer {
         poseStack.pushMatrix();
         poseStack.translate(x + width / 2, y + height / 2);
         poseStack.scale(scale / 16.0F, scale / 16.0F);
-        extractor.item(stack, -8, -8, extra);
+        extractor.item(stack, -8, -8, seed);
         poseStack.popMatrix();
     }
 
