@@ -209,17 +209,17 @@ public final class ModelCatalogService {
             return;
         }
 
-        if (node instanceof ConditionalItemModel.Unbaked wrapper) {
-            ConditionalItemModelProperty property = wrapper.property();
+        if (node instanceof ConditionalItemModel.Unbaked conditional) {
+            ConditionalItemModelProperty property = conditional.property();
             List<String> trueSummaries = appendSelector(selectorSummaries, booleanSelector(property, true));
             List<String> falseSummaries = appendSelector(selectorSummaries, booleanSelector(property, false));
-            collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, wrapper.onTrue(), winner, trueSummaries, entries, warnings, depth + 1, visitedSignatures);
-            collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, wrapper.onFalse(), winner, falseSummaries, entries, warnings, depth + 1, visitedSignatures);
+            collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, conditional.onTrue(), winner, trueSummaries, entries, warnings, depth + 1, visitedSignatures);
+            collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, conditional.onFalse(), winner, falseSummaries, entries, warnings, depth + 1, visitedSignatures);
             return;
         }
 
-        if (node instanceof SelectItemModel.Unbaked wrapper) {
-            SelectItemModel.UnbakedSwitch<?, ?> unbakedSwitch = wrapper.unbakedSwitch();
+        if (node instanceof SelectItemModel.Unbaked select) {
+            SelectItemModel.UnbakedSwitch<?, ?> unbakedSwitch = select.unbakedSwitch();
             SelectItemModelProperty<?> property = unbakedSwitch.property();
             for (SelectItemModel.SwitchCase<?> switchCase : unbakedSwitch.cases()) {
                 for (Object value : switchCase.values()) {
@@ -227,7 +227,7 @@ public final class ModelCatalogService {
                     collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, switchCase.model(), winner, caseSummaries, entries, warnings, depth + 1, visitedSignatures);
                 }
             }
-            wrapper.fallback().ifPresent(fallback -> collectEntries(
+            select.fallback().ifPresent(fallback -> collectEntries(
                     resourceManager,
                     baseItemId,
                     rootItemModelId,
@@ -243,13 +243,13 @@ public final class ModelCatalogService {
             return;
         }
 
-        if (node instanceof RangeSelectItemModel.Unbaked wrapper) {
-            RangeSelectItemModelProperty property = wrapper.property();
-            for (RangeSelectItemModel.Entry entry : wrapper.entries()) {
+        if (node instanceof RangeSelectItemModel.Unbaked rangeDispatch) {
+            RangeSelectItemModelProperty property = rangeDispatch.property();
+            for (RangeSelectItemModel.Entry entry : rangeDispatch.entries()) {
                 List<String> entrySummaries = appendSelector(selectorSummaries, numericSelector(property, entry.threshold()));
                 collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, entry.model(), winner, entrySummaries, entries, warnings, depth + 1, visitedSignatures);
             }
-            wrapper.fallback().ifPresent(fallback -> collectEntries(
+            rangeDispatch.fallback().ifPresent(fallback -> collectEntries(
                     resourceManager,
                     baseItemId,
                     rootItemModelId,
@@ -265,9 +265,9 @@ public final class ModelCatalogService {
             return;
         }
 
-        if (node instanceof CompositeModel.Unbaked wrapper) {
-            for (int i = 0; i < wrapper.models().size(); i++) {
-                collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, wrapper.models().get(i), winner, appendSelector(selectorSummaries, "composite[" + i + "]"), entries, warnings, depth + 1, visitedSignatures);
+        if (node instanceof CompositeModel.Unbaked composite) {
+            for (int i = 0; i < composite.models().size(); i++) {
+                collectEntries(resourceManager, baseItemId, rootItemModelId, resourcePath, composite.models().get(i), winner, appendSelector(selectorSummaries, "composite[" + i + "]"), entries, warnings, depth + 1, visitedSignatures);
             }
             return;
         }
