@@ -242,7 +242,7 @@ public final class EntityEquipmentScreen extends Screen {
         }
         // Small base item preview in the bottom-right corner.
         ItemStack baseStack = new ItemStack(BuiltInRegistries.ITEM.getValue(snapshot.itemId()));
-        int overlaySize = 16;
+        int overlaySize = ENTRY_BASE_ICON_SIZE;
         int overlayX = x + ENTRY_ICON_SIZE - overlaySize;
         int overlayY = y + ENTRY_ICON_SIZE - overlaySize;
         ModelPreviewRenderer.renderCornerOverlay(graphics, baseStack, x, y, ENTRY_ICON_SIZE, ENTRY_ICON_SIZE, overlaySize);

@@ -260,7 +260,7 @@ public final class InspectorScreen extends Screen {
                             this.minecraft.setScreen(parentScreen);
                         }
                     })
-                    .bounds(backButtonX(), backButtonY(), 72, 20)
+                    .bounds(backButtonX(), backButtonY(), 72, ACTION_BUTTON_HEIGHT)
                     .build());
         }
         ModelInspectorClient client = ModelInspectorClient.getInstance();
@@ -342,15 +342,15 @@ public final class InspectorScreen extends Screen {
         double mouseX = click.x();
         double mouseY = click.y();
         int button = click.button();
-        if (button == 0 && hitSummaryScrollbar(mouseX, mouseY)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && hitSummaryScrollbar(mouseX, mouseY)) {
             startSummaryScrollbarDrag(mouseY);
             return true;
         }
-        if (button == 0 && hitSearchScrollbar(mouseX, mouseY)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && hitSearchScrollbar(mouseX, mouseY)) {
             startSearchScrollbarDrag(mouseY);
             return true;
         }
-        if (button == 0 && hitSummaryPanel(mouseX, mouseY)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && hitSummaryPanel(mouseX, mouseY)) {
             startSummarySelection(mouseX, mouseY);
             return true;
         }
@@ -1641,7 +1641,7 @@ public final class InspectorScreen extends Screen {
     }
 
     private int backButtonY() {
-        return panelY() + panelHeight() - 12 - 20;
+        return panelY() + panelHeight() - 12 - ACTION_BUTTON_HEIGHT;
     }
 
     private int searchFieldX() {
