@@ -154,14 +154,13 @@ public final class HeldItemTracker {
     }
 
     private static String buildFingerprint(InspectionTarget target, ItemStack stack, Object displayContext, LocalPlayer player) {
-        boolean using = player.isUsingItem();
         return target.id()
             + "|" + stack.getCount()
             + "|" + stack.getDamageValue()
             + "|" + stack.getComponents().hashCode()
             + "|" + DisplayContextCompat.asString(displayContext)
             + "|" + player.getMainArm().getSerializedName()
-            + "|" + using
+            + "|" + player.isUsingItem()
             + "|" + player.containerMenu.getStateId();
     }
 }

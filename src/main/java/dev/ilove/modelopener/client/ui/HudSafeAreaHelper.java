@@ -20,8 +20,7 @@ public final class HudSafeAreaHelper {
             }
 
             int vanillaHeight = 12 + bannerCount * (9 + 10);
-            int maxInset = Math.min(vanillaHeight + 6, client.getWindow().getGuiScaledHeight() / 3);
-            return maxInset;
+            return Math.min(vanillaHeight + 6, client.getWindow().getGuiScaledHeight() / 3);
         }
 
         return 0;

@@ -499,8 +499,7 @@ public final class InspectorScreen extends Screen {
             hoveredPreviewNameTooltip = Component.literal(BuiltInRegistries.ITEM.getKey(cornerItem.getItem()).toString());
         }
 
-        String label = result.snapshot().displayName();
-        label = trimToWidth(label, size - 12);
+        String label = trimToWidth(result.snapshot().displayName(), size - 12);
         int labelY = y + size - 26;
         int labelWidth = this.font.width(label);
         int labelX = x + (size - labelWidth) / 2;

@@ -178,8 +178,7 @@ public final class OverlayRenderer {
 				continue;
 			}
 
-			String trimmedWord = trim(Component.literal(word), maxTextWidth).getString();
-			lines.add(trimmedWord);
+			lines.add(trim(Component.literal(word), maxTextWidth).getString());
 		}
 
 		if (!line.isEmpty()) {
