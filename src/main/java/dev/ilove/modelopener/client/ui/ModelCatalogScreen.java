@@ -361,8 +361,8 @@ public final class ModelCatalogScreen extends Screen {
     }
 
     private void refreshResults() {
-        String data = query == null ? "" : query.trim();
-        if (data.isBlank()) {
+        String trimmedQuery = query == null ? "" : query.trim();
+        if (trimmedQuery.isBlank()) {
             results = List.of();
             previewCache.clear();
             folderAvailabilityCache.clear();
@@ -373,12 +373,12 @@ public final class ModelCatalogScreen extends Screen {
             updateActionButtons();
             return;
         }
-        results = modelCatalogService.search(data);
+        results = modelCatalogService.search(trimmedQuery);
         previewCache.clear();
         folderAvailabilityCache.clear();
         selectedIndex = results.isEmpty() ? -1 : 0;
         scroll = 0D;
-        statusMessage = Component.translatable("modelopener.catalog.status.result_count", results.size(), data);
+        statusMessage = Component.translatable("modelopener.catalog.status.result_count", results.size(), trimmedQuery);
         statusColor = results.isEmpty() ? 0xFFD8B060 : 0xFF9BE37B;
         updateActionButtons();
     }
